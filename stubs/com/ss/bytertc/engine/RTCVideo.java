@@ -12,17 +12,12 @@ import org.json.JSONObject;
  * that it was asked to start, its media type and consent intent, until it is stopped.
  */
 public class RTCVideo {
-    public final Context context;
     public ScreenMediaType screenMediaType;
     public Intent screenCaptureIntent;
 
-    private RTCVideo(Context context) {
-        this.context = context;
-    }
-
     public static RTCVideo createRTCVideo(Context context, String appId, Object handler,
                                           Object eglContext, JSONObject parameters) {
-        return new RTCVideo(context);
+        return new RTCVideo();
     }
 
     public void startScreenCapture(ScreenMediaType type, Intent mediaProjectionResultData) {
