@@ -130,8 +130,16 @@ public class UMVerifyHelper {
     public void expandAuthPageCheckedScope(boolean expand) {
     }
 
-    /** Shows the login page over the given activity, then answers the token listener. */
+    /**
+     * With a ready SIM, shows the login page over the given activity, then answers the token
+     * listener with a token; otherwise answers a failure and shows nothing.
+     */
     public void getLoginToken(Context context, int timeout) {
+        final UMTokenResultListener listener = tokenListener;
+        if (!simReady()) {
+            mainHandler.post(() -> listener.onTokenFailed(ret("600007", "no SIM card")));
+            return;
+        }
         FrameLayout root = new FrameLayout(context);
         root.setBackgroundColor(Color.WHITE);
         for (UMAuthRegisterXmlConfig config : xmlConfigs) {
@@ -144,15 +152,8 @@ public class UMVerifyHelper {
         page = root;
         ((Activity) context).addContentView(root, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        final UMTokenResultListener listener = tokenListener;
-        final boolean ready = simReady();
-        mainHandler.post(() -> {
-            if (ready) {
-                listener.onTokenSuccess("{\"code\":\"600000\",\"token\":\"" + UUID.randomUUID() + "\"}");
-            } else {
-                listener.onTokenFailed(ret("600007", "no SIM card"));
-            }
-        });
+        mainHandler.post(() -> listener.onTokenSuccess(
+                "{\"code\":\"600000\",\"token\":\"" + UUID.randomUUID() + "\"}"));
     }
 
     public void quitLoginPage() {

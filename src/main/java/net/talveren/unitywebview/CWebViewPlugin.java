@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.net.URLConnection;
+import java.util.Arrays;
 
 /**
  * Web view over the Unity activity, created and driven from C#. Pre-cached resources are served
@@ -64,6 +65,10 @@ public class CWebViewPlugin {
             mWebView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onPermissionRequest(PermissionRequest request) {
+                    if (!Arrays.asList(request.getResources()).contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
+                        super.onPermissionRequest(request);
+                        return;
+                    }
                     mPermissionRequest = request;
                     handler = CWebViewPlugin.this;
                     activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 101);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Insets;
+import android.view.View;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -57,6 +60,15 @@ public class PrivacyTest {
         ProtocolActivity shown = Robolectric.buildActivity(ProtocolActivity.class, intent).setup().get();
         assertEquals("用户协议", ((TextView) shown.findViewById(R.id.title)).getText().toString());
         assertEquals("Read all terms", ((TextView) shown.findViewById(R.id.content)).getText().toString().trim());
+        // Drawn under a 24px status bar, as a device gives it: the title stays below it.
+        View decor = shown.getWindow().getDecorView();
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 24, 0, 0)).build());
+        decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 320, 470);
+        int[] at = new int[2];
+        shown.findViewById(R.id.title).getLocationOnScreen(at);
+        assertTrue("title at " + at[1], at[1] >= 24);
 
         ProtocolActivity plain = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
         assertEquals("协议", ((TextView) plain.findViewById(R.id.title)).getText().toString());

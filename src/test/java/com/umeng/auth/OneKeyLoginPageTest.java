@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -96,5 +97,14 @@ public class OneKeyLoginPageTest {
         assertEquals(108, config.get("logBtnOffsetY"));
         assertEquals(32, config.get("logBtnHeight"));
         assertNull("no back button on this style", activity.findViewById(R.id.imageButton));
+    }
+
+    @Test
+    public void failureAnswersTheListenerAndLeavesNoPage() {
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        open(true);
+        assertTrue(tokens.get(0).startsWith("failed "));
+        assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
     }
 }

@@ -2,6 +2,7 @@ package com.unity3d.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.umeng.OneKeyLoginAPI;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,8 @@ public class AppStartTest {
         UnityOverridePlayerActivity activity = launch(TelephonyManager.SIM_STATE_READY);
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
         assertSame(activity, UnityPlayer.currentActivity);
+        assertTrue("Umeng's init completed", UMConfigure.getInitStatus());
+        assertNull("full screen, no title", activity.getActionBar());
         assertTrue(OneKeyLoginAPI.isCanLogin);
     }
 

@@ -75,11 +75,12 @@ public class CWebViewPluginTest {
         assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, get("https://cdn.example/none.js")));
     }
 
-    /** A page's microphone request, as the web engine hands it over. */
+    /** A page's microphone (or other) request, as the web engine hands it over. */
     private static class Microphone extends PermissionRequest {
         String answer = "none";
+        String[] resources = {RESOURCE_AUDIO_CAPTURE};
         public Uri getOrigin() { return Uri.parse("https://game.example/"); }
-        public String[] getResources() { return new String[]{RESOURCE_AUDIO_CAPTURE}; }
+        public String[] getResources() { return resources; }
         public void grant(String[] resources) { answer = "granted " + Arrays.toString(resources); }
         public void deny() { answer = "denied"; }
     }
@@ -96,6 +97,14 @@ public class CWebViewPluginTest {
             activity.onRequestPermissionsResult(101, asked.requestedPermissions, new int[]{result});
             assertEquals(result == PackageManager.PERMISSION_GRANTED ? "granted [" + PermissionRequest.RESOURCE_AUDIO_CAPTURE + "]" : "denied", page.answer);
         }
+        // A camera-only request is not the microphone's: no record-audio request, and denied.
+        setUp();
+        Microphone camera = new Microphone();
+        camera.resources = new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(camera);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("denied", camera.answer);
     }
 
     @Test
