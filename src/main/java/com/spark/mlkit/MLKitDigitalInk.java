@@ -227,7 +227,8 @@ public class MLKitDigitalInk {
             DigitalInkRecognizerOptions options =
                     DigitalInkRecognizerOptions.builder(model).build();
 
-            // A recognizer client is built on each call from the options for this language.
+            // A recognizer client is built on each call from the options for this language, and
+            // closed once its recognition ends.
             DigitalInkRecognizer recognizer =
                     DigitalInkRecognition.getClient(options);
 
@@ -245,7 +246,8 @@ public class MLKitDigitalInk {
                     .addOnFailureListener(e -> {
                         Log.e(TAG, "识别失败", e);
                         mainHandler.post(() -> callback.onResult(false, "{\"error\":\"识别失败: " + e.getMessage() + "\"}"));
-                    });
+                    })
+                    .addOnCompleteListener(task -> recognizer.close());
 
         } catch (Exception e) {
             Log.e(TAG, "识别墨水异常", e);

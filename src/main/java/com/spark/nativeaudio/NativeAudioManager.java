@@ -19,8 +19,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -34,12 +37,14 @@ public class NativeAudioManager {
     private Map<String, MediaPlayer> audioPlayers;
     private MediaPlayer mediaPlayer;
     private Map<String, String> cachedAudioFiles;
+    private final Set<String> pausedUrls = new HashSet<>();
     private File cacheDir;
 
     private NativeAudioManager(Context context) {
         this.context = context;
         audioPlayers = new HashMap<>();
-        cachedAudioFiles = new HashMap<>();
+        // cacheAudio's worker thread writes this map while the caller's thread reads it.
+        cachedAudioFiles = Collections.synchronizedMap(new HashMap<>());
         // Files live under the app's cache directory, which the system may clear when space is
         // low.
         cacheDir = new File(context.getCacheDir(), "audio_cache");
@@ -159,6 +164,7 @@ public class NativeAudioManager {
             // Any status other than 200 counts as a failure, and nothing is written.
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.e(TAG, "NativeAudio downloadAndCacheAudio HTTP错误：" + connection.getResponseCode());
+                connection.disconnect();
                 return null;
             }
 
@@ -197,6 +203,8 @@ public class NativeAudioManager {
     public void playAudio(String url, boolean loop, float volume, NativeAudioCallback callback) {
         // 清理不再使用的播放器
         checkAndCleanupPlayers();
+        // 同一url的旧播放器先停止并释放
+        stopAudio(url, false);
 
         // 获取有效的音频路径
         String validPath = getValidAudioPath(url);
@@ -261,6 +269,7 @@ public class NativeAudioManager {
         if (player != null) {
             try {
                 player.pause();
+                pausedUrls.add(url);
             } catch (Exception e) {
                 Log.e(TAG, "NativeAudio pauseAudio 暂停失败：" + e.getMessage());
             }
@@ -274,6 +283,7 @@ public class NativeAudioManager {
         if (player != null) {
             try {
                 player.start();
+                pausedUrls.remove(url);
             } catch (Exception e) {
                 Log.e(TAG, "NativeAudio resumeAudio 恢复播放失败：" + e.getMessage());
             }
@@ -304,6 +314,7 @@ public class NativeAudioManager {
             });
             // 清空播放器集合
             audioPlayers.clear();
+            pausedUrls.clear();
         } else {
             MediaPlayer player = audioPlayers.get(url);
             if (player != null) {
@@ -315,6 +326,7 @@ public class NativeAudioManager {
                     // The entry is removed only after stop and release succeed. On an exception it
                     // stays in the map.
                     audioPlayers.remove(url);
+                    pausedUrls.remove(url);
                     Log.d(TAG, "NativeAudio stopAudio 成功停止播放器：" + url);
                 } catch (Exception e) {
                     Log.e(TAG, "NativeAudio stopAudio 停止播放器失败：" + url + ", 错误：" + e.getMessage());
@@ -328,6 +340,8 @@ public class NativeAudioManager {
     public void playAudioSegment(String url, float start, float end, float volume, NativeAudioCallback callback) {
         // 清理不再使用的播放器
         checkAndCleanupPlayers();
+        // 同一url的旧播放器先停止并释放
+        stopAudio(url, false);
 
         // 获取有效的音频路径
         String validPath = getValidAudioPath(url);
@@ -365,7 +379,8 @@ public class NativeAudioManager {
             Runnable onComplete = () -> {
                 if (isCompleted.compareAndSet(false, true)) {
                     // 如果播放器仍然在使用，停止它
-                    if (audioPlayers.containsKey(url)) {
+                    // A later player of the same url is not this segment's.
+                    if (audioPlayers.get(url) == mediaPlayer) {
                         MediaPlayer player = audioPlayers.get(url);
                         if (player != null) {
                             player.stop();
@@ -418,6 +433,8 @@ public class NativeAudioManager {
     public void playAudioSpeed(String url, float speed, float volume, NativeAudioCallback callback) {
         // 清理不再使用的播放器
         checkAndCleanupPlayers();
+        // 同一url的旧播放器先停止并释放
+        stopAudio(url, false);
 
         // 获取有效的音频路径
         String validPath = getValidAudioPath(url);
@@ -485,6 +502,7 @@ public class NativeAudioManager {
             player.release();
         }
         audioPlayers.clear();
+        pausedUrls.clear();
         cachedAudioFiles.clear();
     }
 
@@ -494,8 +512,9 @@ public class NativeAudioManager {
     }
 
     private MediaPlayer createPlayerWithURL(String url) {
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             // 判断是否是网络URL
             if (URLUtil.isNetworkUrl(url)) {
                 // 对于网络URL，先尝试下载到本地
@@ -515,6 +534,7 @@ public class NativeAudioManager {
                 File file = new File(url);
                 if (!file.exists() || !file.canRead()) {
                     Log.e(TAG, "NativeAudio createPlayerWithURL 本地文件不存在或无法读取：" + url);
+                    player.release();
                     return null;
                 }
                 try (FileInputStream fis = new FileInputStream(file)) {
@@ -533,6 +553,9 @@ public class NativeAudioManager {
         } catch (Exception e) {
             Log.e(TAG, "NativeAudio createPlayerWithURL 创建播放器失败：" + e.getMessage());
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+            }
             return null;
         }
     }
@@ -552,7 +575,8 @@ public class NativeAudioManager {
         // Iterating a copy lets entries be removed from audioPlayers during the loop.
         playersCopy.forEach((key, player) -> {
             try {
-                if (player != null && player.isPlaying()) {
+                // A paused player is still in use: resumeAudio starts it again.
+                if (player != null && (player.isPlaying() || pausedUrls.contains(key))) {
                     return;
                 }
                 if (player != null) {

@@ -38,9 +38,10 @@ public class OAIDMediator {
             if (supportedOAID(context)) {
                 getOAID(context, getter);
             } else {
-                // On this path the getter gets neither callback, so a caller waiting on it is
-                // never notified.
                 OAIDLog.printError("[Android] 安卓10及10以上, 设备不支持OAID");
+                if (getter != null) {
+                    getter.onOAIDGetError("安卓10及10以上, 设备不支持OAID");
+                }
             }
         }
     }

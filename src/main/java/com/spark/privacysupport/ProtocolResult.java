@@ -1,5 +1,7 @@
 package com.spark.privacysupport;
 
+import com.unity3d.player.UnityPlayer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,7 +119,7 @@ public class ProtocolResult {
     result.setOpened(true);
     result.setName("双减政策响应声明");
     result.setUrl("https://www.agreements.example/ai-tutor/agreement/buddy/double-privacy");
-    result.setContent(String.valueOf(R.string.doublereduct));
+    result.setContent(UnityPlayer.currentActivity.getString(R.string.doublereduct));
     return result;
   }
 
@@ -126,7 +128,7 @@ public class ProtocolResult {
     result.setOpened(true);
     result.setName("用户协议");
     result.setUrl("https://www.agreements.example/ai-tutor/agreement/buddy/user-register-privacy");
-    result.setContent(String.valueOf(R.string.regprotocol));
+    result.setContent(UnityPlayer.currentActivity.getString(R.string.regprotocol));
     return result;
   }
 
@@ -135,7 +137,7 @@ public class ProtocolResult {
     result.setOpened(true);
     result.setName("隐私政策");
     result.setUrl("https://www.agreements.example/ai-tutor/agreement/buddy/privacy");
-    result.setContent(String.valueOf(R.string.privacy));
+    result.setContent(UnityPlayer.currentActivity.getString(R.string.privacy));
     return result;
   }
 
@@ -144,7 +146,7 @@ public class ProtocolResult {
     result.setOpened(true);
     result.setName("儿童隐私政策");
     result.setUrl("https://www.agreements.example/ai-tutor/agreement/buddy/child-privacy");
-    result.setContent(String.valueOf(R.string.childprivacy));
+    result.setContent(UnityPlayer.currentActivity.getString(R.string.childprivacy));
     return result;
   }
 }

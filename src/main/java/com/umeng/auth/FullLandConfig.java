@@ -43,6 +43,7 @@ public class FullLandConfig extends BaseUIConfig {
 
     @Override
     public void configAuthPage() {
+        mOldScreenOrientation = mActivity.getRequestedOrientation();
         //region 授权页各种点击事件
         mAuthHelper.setUIClickListener(new UMAuthUIControlClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.unity3d.player;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -108,8 +109,8 @@ public class UnityOverridePlayerActivity extends UnityPlayerActivity {
                     if (grantResults.length>0) {
                         CWebViewPlugin.handler.onPermissionAudioRecordResult(grantResults[0]);
                     } else {
-                        // An empty grantResults array still notifies the handler, passing 0.
-                        CWebViewPlugin.handler.onPermissionAudioRecordResult(0);
+                        // An empty grantResults array (a cancelled request) is passed on as a denial.
+                        CWebViewPlugin.handler.onPermissionAudioRecordResult(PackageManager.PERMISSION_DENIED);
                     }
                 }
                 break;

@@ -92,8 +92,8 @@ public class PrecacheManager {
         // 创建 Future 用于等待缓存完成
         CompletableFuture<String> future = new CompletableFuture<>();
         // This future is what shouldInterceptRequest waits on. onCacheSuccess, onCacheFailed or a
-        // clear completes it.
-        pendingFutures.put(url, future);
+        // clear completes it. A concurrent call for the same url keeps the future already waited on.
+        pendingFutures.putIfAbsent(url, future);
         
         Log.d(TAG, "设置资源状态为缓存中: " + url);
     }

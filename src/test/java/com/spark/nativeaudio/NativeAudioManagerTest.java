@@ -141,10 +141,10 @@ public class NativeAudioManagerTest {
         String b = localFile().getPath();
         cache(a);
         manager.playAudio(a, true, 1f, this::record);
-        manager.playAudio(b, true, 1f, this::record);
         MediaPlayer playerA = player(a);
         manager.pauseAudio(a);
         assertFalse(playerA.isPlaying());
+        manager.playAudio(b, true, 1f, this::record);
         manager.resumeAudio(a);
         assertTrue(playerA.isPlaying());
         manager.stopAudio(a, false);
@@ -172,6 +172,17 @@ public class NativeAudioManagerTest {
         assertNull(player(url));
         play(Duration.ofMillis(2000));
         assertEquals(List.of(true), results);
+    }
+
+    @Test
+    public void playingAUrlAgainReplacesItsPlayer() throws Exception {
+        String url = localFile().getPath();
+        manager.playAudioSegment(url, 0f, 300f, 1f, this::record);
+        MediaPlayer first = player(url);
+        manager.playAudio(url, true, 1f, this::record);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        play(Duration.ofMillis(400));
+        assertTrue("the old segment's timer leaves it playing", player(url).isPlaying());
     }
 
     @Test

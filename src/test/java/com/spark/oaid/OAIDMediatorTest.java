@@ -48,7 +48,7 @@ public class OAIDMediatorTest {
         assertEquals(List.of("id oaid-1"), ask("Xiaomi", "oaid-1"));
         List<String> failed = ask("HUAWEI", null);
         assertTrue(failed.get(0).startsWith("error 安卓10及10以上获取OAID失败，"));
-        assertEquals(List.of(), ask("robolectric", "oaid-1"));
+        assertTrue(ask("robolectric", "oaid-1").get(0).startsWith("error "));
     }
 
     @Test

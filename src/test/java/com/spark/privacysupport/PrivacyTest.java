@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.widget.TextView;
 
+import com.unity3d.player.UnityOverridePlayerActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +26,19 @@ import java.util.List;
 public class PrivacyTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** name, url, and the text of the string resource whose id the content gives. */
+    /** name, url, and the content's text, which links that url. */
     private String linked(String type) {
         ProtocolResult result = ProtocolResult.obtain(type);
         assertTrue(result.isOpened());
-        String text = ctx.getString(Integer.parseInt(result.getContent()));
+        String text = result.getContent();
         assertTrue(text + " links " + result.getUrl(), text.contains("href=\"" + result.getUrl() + "\""));
         return result.getName() + " " + result.getUrl().substring(result.getUrl().lastIndexOf('/') + 1);
     }
 
     @Test
     public void obtainEachProtocol() {
+        // C# asks from within the Unity activity.
+        Robolectric.buildActivity(UnityOverridePlayerActivity.class).setup();
         ProtocolResult first = ProtocolResult.obtain(ProtocolInfo.TYPE_FIRST);
         assertEquals("温馨提示", first.getName());
         assertNull(first.getUrl());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -69,6 +70,15 @@ public class OneKeyLoginPageTest {
         back.performClick();
         assertNull(activity.findViewById(R.id.imageButton));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void landscapePageRestoresTheHostsOrientation() {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        FullLandConfig config = new FullLandConfig(activity, UMVerifyHelper.getInstance(activity, listener));
+        config.configAuthPage();
+        config.onResume();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test

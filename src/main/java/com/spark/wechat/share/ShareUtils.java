@@ -207,9 +207,12 @@ public class ShareUtils {
         if (file.exists()) {
             Bitmap bmp = BitmapFactory.decodeFile(thumb);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            // PNG is lossless, so the quality value is ignored and the image is not downscaled.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            imageData = stream.toByteArray();
+            // PNG is lossless, so the quality value is ignored and the image is not downscaled. A
+            // file that does not decode leaves the page without thumbData.
+            if (bmp != null) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                imageData = stream.toByteArray();
+            }
         } else {
             Log.e("Share", "ShareWeiXinWebPage: Image file does not exist at path: " + thumb);
             // 不设置缩略图

@@ -7,7 +7,6 @@ import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
-import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.os.Handler;
@@ -53,12 +52,10 @@ public class GLTexture {
         _TextureHeight = height;
 
         //此处应在renderThread中调用，因为Handler与当前Thread绑定，使用单例线程实现消息队列
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
         // The handler is bound to the calling thread, and updateTexture posts uploads back to it,
-        // so call this on the thread whose GL context should receive them.
-        mUnityRenderHandler = new Handler(Looper.myLooper());
+        // so call this on the thread whose GL context should receive them. A thread with no looper
+        // would never run them: they then run on mRenderThread, whose context shares its textures.
+        mUnityRenderHandler = Looper.myLooper() == null ? null : new Handler(Looper.myLooper());
 
         // The caller's current context is kept so the context built on mRenderThread can share
         // texture names with it.
@@ -178,12 +175,12 @@ public class GLTexture {
             @Override
             public void run() {
                 //使用handler发送消息，将glTex渲染指令抛给unity的渲染线程
-                mUnityRenderHandler.post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, _TextureID[resolution % 3]);
-                        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
-                        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+                        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
                         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
                         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
@@ -192,8 +189,10 @@ public class GLTexture {
                         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 
                         // The texture takes the bitmap's own size, not _TextureWidth or
-                        // _TextureHeight.
-                        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, _Bitmap[resolution % 3], 0);
+                        // _TextureHeight; a slot with no decoded bitmap is left as it is.
+                        if (_Bitmap[resolution % 3] != null) {
+                            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, _Bitmap[resolution % 3], 0);
+                        }
                         //必须将纹理绑定清空，在unity3D中进行操作
                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
@@ -201,6 +200,14 @@ public class GLTexture {
                 });
             }
         });
+    }
+
+    private void post(Runnable upload) {
+        if (mUnityRenderHandler != null) {
+            mUnityRenderHandler.post(upload);
+        } else {
+            upload.run();
+        }
     }
 
     public void destroy(){

@@ -89,6 +89,7 @@ public class GLTextureTest {
         assertNotNull(texture._Bitmap[0]);
         assertNull(texture._Bitmap[2]);
 
+        texture.updateTexture(2);
         texture.updateTexture(4);
         renderThread.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,5 +99,15 @@ public class GLTextureTest {
 
         texture.destroy();
         assertTrue(renderThread.isShutdown());
+
+        // Set up on a render thread with no looper: the upload still runs.
+        GLTexture onRenderThread = new GLTexture();
+        Thread unityRender = new Thread(() -> onRenderThread.setupOpenGL(64, 32));
+        unityRender.start();
+        unityRender.join();
+        onRenderThread.setRawRgbaRawData(0, encoded(Bitmap.CompressFormat.PNG, 8, 4));
+        onRenderThread.updateTexture(0);
+        ((ExecutorService) ReflectionHelpers.getField(onRenderThread, "mRenderThread")).submit(() -> { }).get();
+        assertSame(onRenderThread._Bitmap[0], ShadowUpload.uploads.get(1));
     }
 }
