@@ -1,6 +1,7 @@
 package com.umeng.auth;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 
 import com.umeng.umverify.UMVerifyHelper;
@@ -24,7 +25,7 @@ public class DialogBottomConfig extends BaseUIConfig {
         mAuthHelper.removeAuthRegisterViewConfig();
 
         // This call comes before mScreenHeightDp is read below.
-        updateScreenSize(7);
+        updateScreenSize(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
         //弹窗高度为屏幕高度的一半，其余控件的偏移与尺寸按此高度等分计算
         int dialogHeight = (int) (mScreenHeightDp * 0.5f);
@@ -91,7 +92,7 @@ public class DialogBottomConfig extends BaseUIConfig {
                 .setDialogHeight(dialogHeight)
                 //dialog在屏幕底部
                 .setDialogBottom(true)
-                .setScreenOrientation(7)
+                .setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)
 
 
                 .create());
