@@ -97,10 +97,10 @@ public class FullLandConfig extends BaseUIConfig {
 
         // These pixel sizes come from the display as it is at this call, before the landscape
         // orientation below is applied, so width and height follow the current orientation.
-        DisplayMetrics is = new DisplayMetrics();
-        mActivity.getWindowManager().getDefaultDisplay().getMetrics(is);
-        final int widthPixels = is.widthPixels;
-        final int heightPixels = is.heightPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        final int widthPixels = displayMetrics.widthPixels;
+        final int heightPixels = displayMetrics.heightPixels;
 
         mAuthHelper.addAuthRegisterXmlConfig(new UMAuthRegisterXmlConfig.Builder()
                 .setLayout(R.layout.bottoms, new UMAbstractPnsViewDelegate() {
@@ -109,39 +109,36 @@ public class FullLandConfig extends BaseUIConfig {
                         // The status bar height is used to place the back button below it.
                         int statusBarHeight = ImmersionBar.getStatusBarHeight(view.getContext());
 
-                        View ImageButtonView = findViewById(R.id.imageButton);
-                        if (null != ImageButtonView) {
-                            ImageButton imagebutton = (ImageButton) ImageButtonView;
-                            if (null != imagebutton) {
-                                imagebutton.setImageResource(R.drawable.backbutton);
-                                Drawable drawable = imagebutton.getDrawable();
-                                int imageWidth = drawable.getIntrinsicWidth();
-                                int imageHeight = drawable.getIntrinsicHeight();
-                                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imagebutton.getLayoutParams();
+                        ImageButton imagebutton = (ImageButton) findViewById(R.id.imageButton);
+                        if (null != imagebutton) {
+                            imagebutton.setImageResource(R.drawable.backbutton);
+                            Drawable drawable = imagebutton.getDrawable();
+                            int imageWidth = drawable.getIntrinsicWidth();
+                            int imageHeight = drawable.getIntrinsicHeight();
+                            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imagebutton.getLayoutParams();
 
-                                // 按钮尺寸取图像尺寸的1/4
-                                layoutParams.width = (int) (imageWidth * 0.25);
-                                // The button is a quarter of the drawable's intrinsic size, e.g.
-                                // 96x96 px gives 24x24 px.
-                                layoutParams.height = (int) (imageHeight * 0.25);
+                            // 按钮尺寸取图像尺寸的1/4
+                            layoutParams.width = (int) (imageWidth * 0.25);
+                            // The button is a quarter of the drawable's intrinsic size, e.g.
+                            // 96x96 px gives 24x24 px.
+                            layoutParams.height = (int) (imageHeight * 0.25);
 
-                                // 应用新的布局参数
-                                imagebutton.setLayoutParams(layoutParams);
-                                // 放在左上角，状态栏下方
-                                imagebutton.setY(statusBarHeight + (float) (layoutParams.height * 0.5));
-                                imagebutton.setX(layoutParams.width * 0.5f);
+                            // 应用新的布局参数
+                            imagebutton.setLayoutParams(layoutParams);
+                            // 放在左上角，状态栏下方
+                            imagebutton.setY(statusBarHeight + (float) (layoutParams.height * 0.5));
+                            imagebutton.setX(layoutParams.width * 0.5f);
 
 
-                                imagebutton.setBackgroundResource(R.drawable.backbutton);
-                                imagebutton.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        // Only quits the login page. Unlike code 700000, it does
-                                        // not finish mActivity.
-                                        mAuthHelper.quitLoginPage();
-                                    }
-                                });
-                            }
+                            imagebutton.setBackgroundResource(R.drawable.backbutton);
+                            imagebutton.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    // Only quits the login page. Unlike code 700000, it does
+                                    // not finish mActivity.
+                                    mAuthHelper.quitLoginPage();
+                                }
+                            });
                         }
                     }
                 })
@@ -151,7 +148,7 @@ public class FullLandConfig extends BaseUIConfig {
         // These are the dp sizes of the pixel metrics captured above, not values read after the
         // orientation update.
         int screenHeightDp = AppUtils.px2dp(mActivity, heightPixels);
-        int mScreenWidthDp = AppUtils.px2dp(mActivity, widthPixels);
+        int screenWidthDp = AppUtils.px2dp(mActivity, widthPixels);
         // 控件纵向位置的基准值
         int centerOffsetY = (screenHeightDp - 80) / 2;
         UMAuthUIConfig.Builder builder = new UMAuthUIConfig.Builder()
@@ -171,8 +168,8 @@ public class FullLandConfig extends BaseUIConfig {
                 .setLogBtnText("本机号码一键登录") // 登录按钮文字
                 .setLogBtnTextSize(22)
                 .setLogBtnOffsetY(centerOffsetY - 30) // 设置登录按钮Y位置偏移量
-                .setLogBtnMarginLeftAndRight((int) mScreenWidthDp/3) // 设置登录按钮左右边距
-                .setLogBtnWidth((int) (mScreenWidthDp/3)) // 设置登录按钮宽
+                .setLogBtnMarginLeftAndRight(screenWidthDp/3) // 设置登录按钮左右边距
+                .setLogBtnWidth(screenWidthDp/3) // 设置登录按钮宽
                 .setLogBtnBackgroundPath("login_btn_bg2") // 设置登录按钮背景资源
                 .setLogBtnToastHidden(true) // 隐藏一键登录按钮的吐司提示
                 .setSwitchAccHidden(false) // 显示切换账号按钮
@@ -194,7 +191,6 @@ public class FullLandConfig extends BaseUIConfig {
                 .setCheckBoxHeight(13)
                 .setCheckBoxWidth(13)
                 .setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        mContext.getResources();
         mAuthHelper.setAuthUIConfig(builder.create());
     }
 
