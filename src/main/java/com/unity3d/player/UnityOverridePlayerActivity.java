@@ -39,15 +39,14 @@ public class UnityOverridePlayerActivity extends UnityPlayerActivity {
         // clears OneKeyLoginAPI.isCanLogin.
         authHelper = UMVerifyHelper.getInstance(this, new UMTokenResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
-                Log.e(TAG, "checkEnvAvailable: " + s);
+            public void onTokenSuccess(String ret) {
+                Log.e(TAG, "checkEnvAvailable: " + ret);
 
                 try {
-                    UMTokenRet tokenRet = UMTokenRet.fromJson(s);
+                    UMTokenRet tokenRet = UMTokenRet.fromJson(ret);
                     //如果code为600024，则预取号
                     if ("600024".equals(tokenRet.getCode())) {
-                      // 5 * 1000 gives 5000. isCanLogin becomes true only when that prefetch
-                      // succeeds.
+                      // isCanLogin becomes true only when that prefetch succeeds.
                       accelerateLoginPage(5 * 1000);
                     }
                 } catch (Exception e) {
@@ -57,16 +56,15 @@ public class UnityOverridePlayerActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onTokenFailed(String s) {
-                Log.e(TAG, "onTokenFailed: " + s);
+            public void onTokenFailed(String ret) {
+                Log.e(TAG, "onTokenFailed: " + ret);
                 OneKeyLoginAPI.isCanLogin = false;
             }
         });
 
         authHelper.setLoggerEnable(true);
 
-        String defaultAppId = "YOUR_AUTH_SDK_SECRET";
-        authHelper.setAuthSDKInfo(defaultAppId);
+        authHelper.setAuthSDKInfo("YOUR_AUTH_SDK_SECRET");
 
         // The result arrives through the token listener, so authHelper must exist before this
         // call.
@@ -88,8 +86,8 @@ public class UnityOverridePlayerActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onTokenFailed(String vendor, String s1) {
-                Log.e(TAG, "预取号失败：, " + s1);
+            public void onTokenFailed(String vendor, String ret) {
+                Log.e(TAG, "预取号失败：, " + ret);
                 OneKeyLoginAPI.isCanLogin = false;
                 authHelper.releasePreLoginResultListener();
             }
