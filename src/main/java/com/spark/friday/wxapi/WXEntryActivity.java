@@ -84,8 +84,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         if (errorCode == BaseResp.ErrCode.ERR_OK) {
             // The cast holds only because onResp calls this just for COMMAND_SENDAUTH responses.
-            SendAuth.Resp login_resp = (SendAuth.Resp) resp;
-            code = login_resp.code;
+            code = ((SendAuth.Resp) resp).code;
         }
 
         Log.d("wechat", "onSendAuthResp  errorCode: " + errorCode + ", appid: " + Constants.WX_APP_ID);

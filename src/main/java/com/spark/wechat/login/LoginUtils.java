@@ -14,8 +14,8 @@ public class LoginUtils {
      * Replaces the stored listener on every call; failures are reported through it and nothing is
      * returned, so success can only arrive later.
      */
-    public static void login(WXLoginCallback context){
-        unityListener = context;
+    public static void login(WXLoginCallback listener){
+        unityListener = listener;
         unityListener.OnLog("wechat - login " + unityListener);
         if (InitUtils.api == null) {
             unityListener.OnLog("wechat - login - InitUtils.api == null");

@@ -44,7 +44,7 @@ public class ShareUtils {
      *
      * @param text
      */
-    public static void ShareText(String text, int scence) {
+    public static void ShareText(String text, int scene) {
 
         WXTextObject textObj = new WXTextObject();
         textObj.text = text;
@@ -58,7 +58,7 @@ public class ShareUtils {
         req.message = msg;
 
         // 0 selects a chat session; any other value, not only 1, posts to the timeline.
-        if (scence == 0) {
+        if (scene == 0) {
             //分享好友
             req.scene = SendMessageToWX.Req.WXSceneSession;
         } else {
@@ -73,10 +73,10 @@ public class ShareUtils {
      * 分享图片
      *
      * @param imagePath 图片路径
-     * @param scence    分享场景 0聊天 1朋友圈
+     * @param scene     分享场景 0聊天 1朋友圈
      * @return
      */
-    public static boolean ShareImage(String imagePath, int scence) {
+    public static boolean ShareImage(String imagePath, int scene) {
         // 检查文件是否存在
         File imgFile = new File(imagePath);
         if (!imgFile.exists()) {
@@ -88,20 +88,20 @@ public class ShareUtils {
         Bitmap bmp = BitmapFactory.decodeFile(imagePath);
         // The full image, not a thumbnail, is compressed and sent. The compressor never recycles
         // bmp, so it is recycled here once the bytes exist.
-        byte[] thumb = compressImageForShare(bmp);
+        byte[] imageData = compressImageForShare(bmp);
         if (bmp != null) {
             bmp.recycle(); // 回收bitmap
         }
 
         // Also reached when decoding fails, since a null bitmap compresses to null.
-        if (thumb == null || thumb.length == 0) {
+        if (imageData == null || imageData.length == 0) {
             Log.e("Share", "ShareImage: Failed to compress image");
             return false;
         }
 
-        Log.i("Share", "ShareImage: Compressed image size: " + thumb.length + " bytes");
+        Log.i("Share", "ShareImage: Compressed image size: " + imageData.length + " bytes");
 
-        WXImageObject imgObj = new WXImageObject(thumb);
+        WXImageObject imgObj = new WXImageObject(imageData);
 
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
@@ -109,7 +109,7 @@ public class ShareUtils {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "img";
         req.message = msg;
-        if (scence == 0) {
+        if (scene == 0) {
             //分享好友
             req.scene = SendMessageToWX.Req.WXSceneSession;
         } else {
@@ -195,9 +195,9 @@ public class ShareUtils {
      * @param description 描述
      * @param url         链接
      * @param thumb       缩略图路径
-     * @param scence      分享场景
+     * @param scene       分享场景
      */
-    public static void ShareWeiXinWebPage(String title, String description, String url, String thumb, int scence) {
+    public static void ShareWeiXinWebPage(String title, String description, String url, String thumb, int scene) {
 
         byte[] imageData = null;
 
@@ -232,7 +232,7 @@ public class ShareUtils {
         req.transaction = "webpage";
         req.message = msg;
 
-        if (scence == 0) {
+        if (scene == 0) {
             //分享好友
             req.scene = SendMessageToWX.Req.WXSceneSession;
         } else {
