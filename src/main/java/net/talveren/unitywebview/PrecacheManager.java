@@ -164,7 +164,6 @@ public class PrecacheManager {
      * @return 本地路径（如果资源应被拦截），否则返回 null
      */
     public String shouldInterceptRequest(String url) {
-        // 15000 ms is 15 seconds.
         return shouldInterceptRequest(url, 15000); // 默认 15 秒超时
     }
     
