@@ -22,7 +22,7 @@ public class GLTexture {
     private int[] _TextureID = {0, 0, 0};
     private int _TextureWidth = 0;
     private int _TextureHeight = 0;
-    android.graphics.Bitmap _Bitmap[] = {null, null, null};
+    Bitmap[] _Bitmap = {null, null, null};
 
     public int GetTextureID(int resolution) {
         // Slot index is resolution modulo 3, so 0, 3, 6 share a texture; a negative resolution
